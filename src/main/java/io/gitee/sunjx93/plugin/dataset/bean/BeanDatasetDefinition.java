@@ -27,6 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.core.ResolvableType;
 
 public class BeanDatasetDefinition {
     @Autowired
@@ -51,6 +52,7 @@ public class BeanDatasetDefinition {
         // Find method by MethodName
         Method[] declaredMethods = beanClass.getDeclaredMethods();
         Method targetMethod = null;
+        String error = null;
         for (Method method : declaredMethods) {
             try {
                 if (methodCheck(method, query, result)) {
@@ -59,19 +61,20 @@ public class BeanDatasetDefinition {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e.getMessage();
             }
         }
 
         // Method not found
         if (Objects.isNull(targetMethod)) {
-            result.setMsg("未找到方法:" + query.getMethodName());
+            result.setMsg(Objects.toString(error, "未找到方法:" + query.getMethodName()));
             return result;
         }
 
         // Req to Bean
         Object o = req(targetMethod, query, bean);
         Collection<?> req = (Collection<?>) fieldFinder(targetMethod, o);
-        if (query.getLimit() > 0 && query.getLimit() < req.size()) {
+        if (query.getLimit() > 0 && !Objects.isNull(req) && query.getLimit() < req.size()) {
             req = req.stream().limit(query.getLimit()).collect(Collectors.toList());
         }
         result.setData(req);
@@ -108,7 +111,7 @@ public class BeanDatasetDefinition {
         }
 
         // 返回体check
-        if (!Iterable.class.isAssignableFrom(returnType)) {
+        if (!Collection.class.isAssignableFrom(returnType)) {
             throw new PluginException("返回体必须为 " + Collection.class.getName() + "的实现类");
         }
 
@@ -126,7 +129,7 @@ public class BeanDatasetDefinition {
         } else {
             Object temp = result;
             for (String s : annotation.resultName().split("\\.")) {
-                temp = FieldUtil.getPrivateValue(temp, s);
+                temp = Objects.isNull(temp) ? null : FieldUtil.getPrivateValue(temp, s);
             }
             return temp;
         }
@@ -168,7 +171,8 @@ public class BeanDatasetDefinition {
                     if (basicTypeCheck(parameterType.getType())) {
                         param[i] = jsonObject.getObject(annoValue, parameterType.getType());
                     } else {
-                        Object o = jsonObject.getJSONObject(annoValue).toJavaObject(parameterType.getType());
+                        JSONObject value = jsonObject.getJSONObject(annoValue);
+                        Object o = Objects.isNull(value) ? null : value.toJavaObject(parameterType.getType());
                         param[i] = o;
                     }
                 }
@@ -184,13 +188,13 @@ public class BeanDatasetDefinition {
     private List<BeanDsResult.ResultStruct> structHandle(Type genericReturnType) {
         List<BeanDsResult.ResultStruct> list = new ArrayList<>();
 
-        Type actualTypeArgument = null;
+        Type actualTypeArgument = Object.class;
         if (genericReturnType instanceof ParameterizedType) {
             ParameterizedType pt = (ParameterizedType) genericReturnType;
             Type[] actualTypeArguments = pt.getActualTypeArguments();
             actualTypeArgument = actualTypeArguments[0];
         }
-        Field[] fields = ((Class<?>) actualTypeArgument).getDeclaredFields();
+        Field[] fields = ResolvableType.forType(actualTypeArgument).resolve(Object.class).getDeclaredFields();
         for (int i = 0; i < fields.length; i++) {
             BeanDsResult.ResultStruct rs = new BeanDsResult.ResultStruct();
             Field f = fields[i];

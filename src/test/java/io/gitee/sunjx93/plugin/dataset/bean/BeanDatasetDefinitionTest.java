@@ -63,6 +63,8 @@ class BeanDatasetDefinitionTest {
                 .collect(Collectors.toList());
         assertEquals(Arrays.asList("id:1:Integer:1", "name:2:String:2", "day:3:Date:3",
                 "amount:1:BigDecimal:4", "count:1:long:5"), structs);
+        assertEquals(5, query("rowBean", "wild", null, 0).getStructs().size());
+        assertEquals(3, query("rowBean", "raw", null, 0).getData().size());
     }
 
     @Test
@@ -91,8 +93,9 @@ class BeanDatasetDefinitionTest {
     void errorsComeBackAsMsg() throws Exception {
         assertEquals("未找到Bean：nope", query("nope", "rows", null, 0).getMsg());
         assertEquals("未找到方法:nope", query("rowBean", "nope", null, 0).getMsg());
-        assertEquals("未找到方法:text", query("rowBean", "text", null, 0).getMsg());
-        assertEquals("未找到方法:badName", query("rowBean", "badName", null, 0).getMsg());
+        assertEquals("返回体必须为 java.util.Collection的实现类", query("rowBean", "text", null, 0).getMsg());
+        assertEquals("sheetBean 返回体定义错误:missing ,bean = " + RowBean.class.getName() + ",method = badName ",
+                query("rowBean", "badName", null, 0).getMsg());
     }
 
     public static class Row {
@@ -122,6 +125,14 @@ class BeanDatasetDefinitionTest {
                 rows.add(row);
             }
             return rows;
+        }
+
+        public List<? extends Row> wild() {
+            return rows();
+        }
+
+        public List raw() {
+            return rows();
         }
 
         public List<Row> whole(Row row) {
