@@ -44,8 +44,7 @@ public class BeanDatasetDefinition {
         Object bean = applicationContext.getBean(query.getBeanName());
         Class<?> beanClass = bean.getClass();
         if (AopUtils.isCglibProxy(bean)) {
-            Type genericSuperclass = bean.getClass().getSuperclass();
-            beanClass = (Class<?>) genericSuperclass;
+            beanClass = bean.getClass().getSuperclass();
         }
         Logger.getGlobal().info("[plugin]:bean=" + beanClass.getSimpleName());
 
