@@ -141,7 +141,6 @@ public class BeanDatasetDefinition {
     private Object req(Method method, BeanQuery query, Object bean) throws InvocationTargetException, IllegalAccessException {
         // 仅有一个参数
         if (method.getParameterCount() == 1) {
-            method.getParameterAnnotations();
             Parameter parameter = method.getParameters()[0];
             SheetParam annotation = parameter.getAnnotation(SheetParam.class);
             JSONObject jsonObject = StringUtils.isBlank(query.getParams()) ? new JSONObject() : JSONObject.parseObject(query.getParams());
@@ -152,8 +151,7 @@ public class BeanDatasetDefinition {
                 param = jsonObject.getObject(annotation.value(), parameter.getType());
             }
 
-            Object result = method.invoke(bean, param);
-            return result;
+            return method.invoke(bean, param);
 
         } else if (method.getParameterCount() == 0) {
             return method.invoke(bean);
@@ -171,8 +169,7 @@ public class BeanDatasetDefinition {
                         param[i] = jsonObject.getObject(annoValue, parameterType.getType());
                     } else {
                         JSONObject value = jsonObject.getJSONObject(annoValue);
-                        Object o = Objects.isNull(value) ? null : value.toJavaObject(parameterType.getType());
-                        param[i] = o;
+                        param[i] = Objects.isNull(value) ? null : value.toJavaObject(parameterType.getType());
                     }
                 }
             }
