@@ -71,12 +71,12 @@ public class BeanDatasetDefinition {
         }
 
         // Req to Bean
-        Object o = req(targetMethod, query, bean);
-        Collection<?> req = (Collection<?>) fieldFinder(targetMethod, o);
-        if (query.getLimit() > 0 && !Objects.isNull(req) && query.getLimit() < req.size()) {
-            req = req.stream().limit(query.getLimit()).collect(Collectors.toList());
+        Object returnValue = req(targetMethod, query, bean);
+        Collection<?> rows = (Collection<?>) fieldFinder(targetMethod, returnValue);
+        if (query.getLimit() > 0 && !Objects.isNull(rows) && query.getLimit() < rows.size()) {
+            rows = rows.stream().limit(query.getLimit()).collect(Collectors.toList());
         }
-        result.setData(req);
+        result.setData(rows);
         return result;
     }
 
@@ -161,15 +161,15 @@ public class BeanDatasetDefinition {
             Object[] param = new Object[parameters.length];
 
             for (int i = 0; i < parameters.length; i++) {
-                Parameter parameterType = parameters[i];
-                SheetParam annotation = parameterType.getDeclaredAnnotation(SheetParam.class);
+                Parameter parameter = parameters[i];
+                SheetParam annotation = parameter.getDeclaredAnnotation(SheetParam.class);
                 if (!Objects.isNull(annotation) && StringUtils.isNotBlank(annotation.value())) {
                     String annoValue = annotation.value();
-                    if (basicTypeCheck(parameterType.getType())) {
-                        param[i] = jsonObject.getObject(annoValue, parameterType.getType());
+                    if (basicTypeCheck(parameter.getType())) {
+                        param[i] = jsonObject.getObject(annoValue, parameter.getType());
                     } else {
                         JSONObject value = jsonObject.getJSONObject(annoValue);
-                        param[i] = Objects.isNull(value) ? null : value.toJavaObject(parameterType.getType());
+                        param[i] = Objects.isNull(value) ? null : value.toJavaObject(parameter.getType());
                     }
                 }
             }
